@@ -104,7 +104,7 @@ public class EventListFragment extends Fragment {
                         fragmentClass = SettingsFragment.class;
                         try {
                             fragment = (Fragment) fragmentClass.newInstance();
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
