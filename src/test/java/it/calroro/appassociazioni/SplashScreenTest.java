@@ -31,8 +31,7 @@ public class SplashScreenTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Associazione").isDirectory());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
