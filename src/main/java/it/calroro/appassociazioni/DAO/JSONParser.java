@@ -22,12 +22,10 @@ public class JSONParser {
     public String makeServiceCall(String url, int method, List<NameValuePair> params) {
         try {
             StringBuilder body = new StringBuilder();
-            if (params != null) {
-                for (NameValuePair param : params) {
-                    if (body.length() > 0) body.append('&');
-                    body.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
-                }
+            for (NameValuePair param : params) {
+                if (body.length() > 0) body.append('&');
+                body.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(param.getValue(), "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);

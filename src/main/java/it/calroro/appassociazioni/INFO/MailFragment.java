@@ -39,7 +39,6 @@ public class MailFragment extends Fragment {
      * Read on the UI thread before the task starts; the task sends them in the background.
      */
     private String Nome, Mail, Messaggio, error;
-    private AsyncTask<Void, Void, Boolean> sendMail = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,10 +64,8 @@ public class MailFragment extends Fragment {
                     return;
                 }
 
-                if (sendMail != null && sendMail.getStatus() != AsyncTask.Status.FINISHED) {
-                    sendMail.cancel(true);
-                }
-                sendMail = new SendMail().execute();
+                // The progress dialog can't be dismissed, so no second send starts while one runs.
+                new SendMail().execute();
             }
         });
 
