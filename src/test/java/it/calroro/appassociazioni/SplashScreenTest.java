@@ -31,7 +31,7 @@ public class SplashScreenTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Associazione").isDirectory());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        TestSupport.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        TestSupport.await(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -47,5 +47,7 @@ public class SplashScreenTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.background.interrupt(); // its 6 s sleep would otherwise end inside a later test
+        splash.background.join();
     }
 }
