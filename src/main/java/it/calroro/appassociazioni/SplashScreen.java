@@ -90,6 +90,8 @@ public class SplashScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Left before the delay ends (Back), the splash opens nothing.
+        background.interrupt();
     }
 
 

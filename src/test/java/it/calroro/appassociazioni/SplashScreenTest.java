@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -38,6 +39,18 @@ public class SplashScreenTest {
 
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class, next).setup().get();
         assertTrue(TestSupport.content(main) instanceof EventListFragment);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("primoavvio", "false").commit();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        splash.background.join(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

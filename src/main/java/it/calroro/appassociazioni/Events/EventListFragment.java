@@ -136,6 +136,7 @@ public class EventListFragment extends Fragment {
                         downloadEventsList.cancel(true);
                     downloadEventsList = new DownloadEventsList().execute();
                 } else {
+                    swipeContainer.setRefreshing(false);
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle("ERRORE CONNESSIONE");
                     alert.setMessage("Non è stata rilevata alcuna Connessione di Rete.\nVerificare le impostazioni");
@@ -209,18 +210,27 @@ public class EventListFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task reads the fragment's resources in the background; onCreateView starts a new one.
+        if (downloadEventsList != null) downloadEventsList.cancel(true);
+    }
+
     /**
-     * Downloads the event list into mItems and returns true only when success is true and every
-     * item parsed.
+     * Downloads the event list into its own items and returns true only when success is true and
+     * every item parsed; only then are the items moved into mItems, on the UI thread.
      */
     private class DownloadEventsList extends AsyncTask<Void, Void, Boolean> {
+
+        private final List<Events> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog.setVisibility(View.VISIBLE);
             try {
-                (new EventListAdapter(mItems)).clear();
+                if (rv.getAdapter() != null) ((EventListAdapter) rv.getAdapter()).clear();
             } catch (Exception e) {
             }
         }
@@ -238,7 +248,7 @@ public class EventListFragment extends Fragment {
             postparams.add(new BasicNameValuePair("id_utente", getResources().getString(R.string.CODE_OWNER)));
             jsonStr = sh.makeServiceCall(ServerAPI.DownloadEventList(), 2, postparams);
 
-            // A null reply leaves result false and mItems unchanged.
+            // A null reply leaves result false and no items.
             if (jsonStr != null) {
                 try {
 
@@ -256,9 +266,8 @@ public class EventListFragment extends Fragment {
                             String luogo_evento = object.getString("luogo_evento");
                             String ora_evento = object.getString("ora_evento");
                             String url_evento = object.getString("url_evento");
-                            // Items go into mItems as they parse; if a later item fails, the
-                            // earlier ones stay in the list although the result is false.
-                            mItems.add(new Events(
+                            // If a later item fails, the result is false and none reach mItems.
+                            items.add(new Events(
                                     titolo_evento,
                                     banner_evento,
                                     data_evento,
@@ -285,14 +294,16 @@ public class EventListFragment extends Fragment {
                 return;
             }
 
+            if (swipeContainer.isRefreshing()) {
+                // Now we call swipeContainer.setRefreshing(false);
+                // to signify that refreshing has completed and to remove it
+                swipeContainer.setRefreshing(false);
+            }
+
             // On false neither the adapter nor the empty-list text is touched.
             if (result) {
 
-                if (swipeContainer.isRefreshing()) {
-                    // Now we call swipeContainer.setRefreshing(false);
-                    // to signify that refreshing has completed and to remove it
-                    swipeContainer.setRefreshing(false);
-                }
+                mItems.addAll(items);
                 // Each success sets a new adapter over the same mItems instead of notifying the
                 // old one.
                 EventListAdapter adapter = new EventListAdapter(mItems);

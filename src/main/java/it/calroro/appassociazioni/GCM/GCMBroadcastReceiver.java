@@ -128,7 +128,8 @@ public class GCMBroadcastReceiver extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         //trigger the notification and open my specified activity here
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A request code of its own, so a pending notification keeps its own url.
+        PendingIntent pIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -189,7 +190,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
         intent.putExtra("src", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -253,8 +254,9 @@ public class GCMBroadcastReceiver extends GcmListenerService {
     private Bitmap loadBitmapFromUrl(String stringUrl) {
         try {
             URL url = new URL(stringUrl);
-            InputStream inputStream = url.openConnection().getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = url.openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

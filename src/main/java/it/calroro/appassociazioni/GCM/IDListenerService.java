@@ -12,8 +12,8 @@ public class IDListenerService extends InstanceIDListenerService {
     public void onTokenRefresh() {
         // Fetch updated Instance ID token and notify our app's server of any changes (if applicable).
         Intent intent = new Intent(this, RegistrationIntentService.class);
-        // Reruns registration on token refresh. RegistrationIntentService sends only while no
-        // token is stored.
+        // Reruns registration on token refresh. RegistrationIntentService sends only a token that
+        // differs from the stored one.
         startService(intent);
     }
 }

@@ -52,10 +52,9 @@ public class RegistrationIntentService extends IntentService {
 						"GCM", null);
 				Log.d(TAG, "GCM Registration Token received");
 
-				// Runs only while no token is stored. sendRegistrationToServer saves the token
-				// before calling the server, so later refreshes skip both steps whatever the
-				// server answered.
-				if (sharedPreferences.getString("token", "").equals("")) {
+				// Runs while the token differs from the stored one. sendRegistrationToServer saves
+				// the token only once the server has registered it, so a failure is retried.
+				if (!token.equals(sharedPreferences.getString("token", ""))) {
 
 					// Register and save token on backend
 					sendRegistrationToServer(token);
@@ -70,12 +69,11 @@ public class RegistrationIntentService extends IntentService {
 	}
 
 	/**
-	 * Saves the token locally and registers it on the backend.
+	 * Registers the token on the backend and, once registered, saves it locally.
 	 *
 	 * @param token The new token.
 	 */
 	private void sendRegistrationToServer(String token) {
-		sharedPreferences.edit().putString("token", token).apply();
 		JSONParser jsonParser = new JSONParser();
 
 		// Parametri post
@@ -95,6 +93,7 @@ public class RegistrationIntentService extends IntentService {
 				if (jsonTokenObj.getBoolean("success")) {
 					String idUtente = jsonTokenObj.getString("id_row");
 					sharedPreferences.edit().putString("idUtente", idUtente).apply();
+					sharedPreferences.edit().putString("token", token).apply();
 				} else {
 					String error = jsonTokenObj.getString("error");
 					Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();

@@ -73,7 +73,7 @@ public class AboutUsFragment extends Fragment {
 
         TVDescription = view.findViewById(R.id.webV);
         if (!load.equals("")) {
-            TVDescription.loadData(load, "text/html", "UTF-8");
+            TVDescription.loadDataWithBaseURL(null, load, "text/html", "UTF-8", null);
         }
 
         Button Contatti = view.findViewById(R.id.contatti);
@@ -110,6 +110,13 @@ public class AboutUsFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task reads the fragment's resources in the background; onCreateView starts a new one.
+        if (downloadInfo != null) downloadInfo.cancel(true);
     }
 
     /**
@@ -191,8 +198,8 @@ public class AboutUsFragment extends Fragment {
                 TxtName.setText(Name);
 
                 // The description is HTML and is both shown and cached as received, for the next
-                // opening.
-                TVDescription.loadData(Description, "text/html", "UTF-8");
+                // opening. loadData would read its % and # as URL escapes.
+                TVDescription.loadDataWithBaseURL(null, Description, "text/html", "UTF-8", null);
                 sharedPreferences.edit().putString("description", Description).apply();
             }
         }

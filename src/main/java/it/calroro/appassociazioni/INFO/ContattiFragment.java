@@ -56,6 +56,8 @@ public class ContattiFragment extends Fragment {
 
     private TextView TxtName, TxtAddress, TxtTelNumber, TxtWebsite;
 
+    private ImageView Img;
+
     private String Facebook, Twitter, Google, YouTube, LinkedIn;
 
     FloatingActionMenu materialDesignFAM;
@@ -74,7 +76,7 @@ public class ContattiFragment extends Fragment {
         TxtAddress = (TextView) rootView.findViewById(R.id.address);
         TxtTelNumber = (TextView) rootView.findViewById(R.id.telnumber);
         TxtWebsite = (TextView) rootView.findViewById(R.id.website);
-        ImageView Img = (ImageView) rootView.findViewById(R.id.Logo);
+        Img = (ImageView) rootView.findViewById(R.id.Logo);
 
         // Cached values are shown before the network refresh, so the screen is filled even
         // offline.
@@ -100,6 +102,10 @@ public class ContattiFragment extends Fragment {
         if (!sharedPreferences.getString("website", "").equals("")) {
             WebSite = sharedPreferences.getString("website", "");
             TxtWebsite.setText(WebSite);
+        }
+
+        if (!sharedPreferences.getString("email", "").equals("")) {
+            Email = sharedPreferences.getString("email", "");
         }
 
         Button btnemail = (Button) rootView.findViewById(R.id.email);
@@ -135,10 +141,13 @@ public class ContattiFragment extends Fragment {
         btndial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the number from the cache or from the last successful download.
-                Uri number = Uri.parse("tel:" + TelNumber);
-                Intent dial = new Intent(Intent.ACTION_CALL, number);
-                startActivity(dial);
+                // Uses the number from the cache or from the last successful download; with
+                // neither, the click does nothing.
+                if (TelNumber != null) {
+                    Uri number = Uri.parse("tel:" + TelNumber);
+                    Intent dial = new Intent(Intent.ACTION_CALL, number);
+                    startActivity(dial);
+                }
             }
         });
 
@@ -390,6 +399,13 @@ public class ContattiFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task reads the fragment's resources in the background; onCreateView starts a new one.
+        if (downloadInfo != null) downloadInfo.cancel(true);
+    }
+
     /**
      * Holds the current download so a later onCreateView can cancel it. It is null until the first
      * download starts.
@@ -505,6 +521,9 @@ public class ContattiFragment extends Fragment {
                 // updates the in-memory map at once, so the getString checks below already see
                 // these values.
                 sharedPreferences.edit().putString("logo", Logo).apply();
+                if (!Logo.equals("")) {
+                    Picasso.get().load(Logo).placeholder(R.drawable.placeholder).into(Img);
+                }
                 sharedPreferences.edit().putString("name", Name).apply();
                 sharedPreferences.edit().putString("telnumber", TelNumber).apply();
                 sharedPreferences.edit().putString("address", Address).apply();

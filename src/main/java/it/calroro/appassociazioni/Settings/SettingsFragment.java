@@ -62,6 +62,15 @@ public class SettingsFragment extends Fragment {
      * reads them in the background.
      */
     private String Token,AreaPush,KillAppName,error;
+    /**
+     * Releases each ringtone sample once it has played.
+     */
+    private final MediaPlayer.OnCompletionListener releaseAudio = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,13 +81,14 @@ public class SettingsFragment extends Fragment {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.ringtones_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        // Shows the stored ringtone, so picking the other one fires a selection.
+        spinner.setSelection(sharedPreferences.getString("ringtones", "notifiche1").equals("notifiche2") ? 1 : 0);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 check++;
                 // Skipping the first selection stops the screen from playing a sound when it
-                // opens. It also stops it from overwriting the stored "ringtones" value with
-                // position 0.
+                // opens, for the stored ringtone that it shows.
                 if(check>1){
                     MediaPlayer audio;
                     // Positions follow ringtones_array. Any position other than 0 or 1 is ignored,
@@ -86,11 +96,13 @@ public class SettingsFragment extends Fragment {
                     switch (position) {
                         case 0:
                             audio = MediaPlayer.create(getActivity(), R.raw.notifiche1);
+                            audio.setOnCompletionListener(releaseAudio);
                             audio.start();
                             sharedPreferences.edit().putString("ringtones","notifiche1").apply();
                             break;
                         case 1:
                             audio = MediaPlayer.create(getActivity(), R.raw.notifiche2);
+                            audio.setOnCompletionListener(releaseAudio);
                             audio.start();
                             sharedPreferences.edit().putString("ringtones","notifiche2").apply();
                             break;

@@ -45,6 +45,8 @@ public class WebViewFragment extends Fragment {
 
             @Override
             public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
+                // Once the fragment is detached there is no activity to tell or close.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), description, Toast.LENGTH_LONG).show();
                 // A load error finishes the whole hosting activity, not just this fragment.
                 getActivity().finish();

@@ -69,7 +69,16 @@ public class EventListFragmentTest {
 
         List<String> rows = Files.readAllLines(TestSupport.standin("events.tsv"));
         withEvents(rows.subList(0, 3), () -> {
+            // the shown list changes only with its adapter told
+            final int[] told = {rv.getAdapter().getItemCount()};
+            rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    told[0] = rv.getAdapter().getItemCount();
+                }
+            });
             swipe(activity);
+            assertEquals(told[0], rv.getAdapter().getItemCount());
             await(() -> rv.getAdapter().getItemCount() == 2);
             assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer)).isRefreshing());
         });
@@ -84,6 +93,8 @@ public class EventListFragmentTest {
             TextView message = activity.findViewById(R.id.text_no_items);
             assertNull(((RecyclerView) activity.findViewById(R.id.rv)).getAdapter());
             assertEquals("Caricamento…", message.getText().toString());
+            swipe(activity);
+            await(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer)).isRefreshing());
 
             Files.write(TestSupport.standin("events.tsv"), rows.subList(0, 1));
             swipe(activity);
@@ -120,6 +131,7 @@ public class EventListFragmentTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         swipe(activity);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer)).isRefreshing());
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

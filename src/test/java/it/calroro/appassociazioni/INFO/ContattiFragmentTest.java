@@ -79,6 +79,16 @@ public class ContattiFragmentTest {
         for (String value : new String[]{"Associazione Amici del Borgo", "info@amicidelborgo.example", "Via Roma 1, 10100 Torino", "+39 0123 456789"}) {
             assertTrue(value, all.contains(value));
         }
+
+        // offline, from the cache alone
+        activity = TestSupport.main();
+        TestSupport.offline();
+        TestSupport.pick(activity, R.id.nav_chi_siamo);
+        activity.findViewById(R.id.contatti).performClick();
+        TestSupport.content(activity);
+        activity.findViewById(R.id.add).performClick();
+        batch = shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertTrue(batch.subList(batch.size() - 6, batch.size()).toString().contains("info@amicidelborgo.example"));
     }
 
     @Test
