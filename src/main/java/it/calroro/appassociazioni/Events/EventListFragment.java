@@ -128,7 +128,7 @@ public class EventListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // swipeContainer.setRefreshing(false) is called
-                // once the network request has completed successfully.
+                // once the network request has completed, or at once when offline.
                 if (CheckConnection.isNetworkAvailable(getActivity())) {
                     // An unfinished download is cancelled before a new one starts, so only the
                     // latest request updates the list.
