@@ -2,29 +2,16 @@ package com.google.vr.widgets.common;
 
 public final class R {
     public static final class layout {
-        public static final int ui_view_embed;
-
-        static {
-            ui_view_embed = 2131427411;
-        }
+        public static final int ui_view_embed = 2131427411;
     }
 
     public static final class id {
-        public static final int vrwidget_inner_view;
-        public static final int fullscreen_back_button;
-        public static final int fullscreen_button;
-        public static final int cardboard_button;
-        public static final int info_button;
-        public static final int control_layout;
-
-        static {
-            vrwidget_inner_view = 2131296581;
-            fullscreen_back_button = 2131296395;
-            fullscreen_button = 2131296396;
-            cardboard_button = 2131296324;
-            info_button = 2131296412;
-            control_layout = 2131296338;
-        }
+        public static final int vrwidget_inner_view = 2131296581;
+        public static final int fullscreen_back_button = 2131296395;
+        public static final int fullscreen_button = 2131296396;
+        public static final int cardboard_button = 2131296324;
+        public static final int info_button = 2131296412;
+        public static final int control_layout = 2131296338;
     }
 
     public static final class style {
