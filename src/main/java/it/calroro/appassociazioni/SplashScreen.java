@@ -69,7 +69,7 @@ public class SplashScreen extends Activity {
 
         // Al primo avvio (preference "primoavvio" non ancora impostata) su SDK superiore a 23
         // la SplashScreen resta visibile più a lungo
-        if ((Build.VERSION.SDK_INT > 23) && (sharedPreferences.getString("primoavvio", "").equals(""))){
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.M) && (sharedPreferences.getString("primoavvio", "").equals(""))){
             // imposto sulla preferences primoavvio il valore a False in modo da comunicare all'app che l'evento è già avvenuto
             sharedPreferences.edit()
                     .putString("primoavvio", "false")

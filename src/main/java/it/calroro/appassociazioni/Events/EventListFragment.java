@@ -148,7 +148,7 @@ public class EventListFragment extends Fragment {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // From SDK 16 the Wi-Fi settings open; older versions get the general
                             // wireless settings.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                 startActivity(intent);
                             } else {
@@ -188,7 +188,7 @@ public class EventListFragment extends Fragment {
             alert.setPositiveButton("ABILITA RETE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         startActivity(intent);
                     } else {
