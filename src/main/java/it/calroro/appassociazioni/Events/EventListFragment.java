@@ -255,8 +255,8 @@ public class EventListFragment extends Fragment {
                     //OGGETTO PRIMARIO
                     JSONObject evncontent = new JSONObject(jsonStr).getJSONObject("evncontent");
 
-                    Boolean success = evncontent.getBoolean("success");
-                    if (success.equals(true)) {
+                    boolean success = evncontent.getBoolean("success");
+                    if (success) {
                         JSONArray response = evncontent.getJSONArray("response");
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject object = response.getJSONObject(i);

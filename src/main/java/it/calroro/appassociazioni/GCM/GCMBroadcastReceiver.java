@@ -59,12 +59,11 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                 nBuilder = sendSimpleNotification(data);
                 break;
         }
-        int m = 0;
         Random rand = new Random();
         // nextInt(8999) gives 0..8998, so ids run from 1000 to 9998. Each message usually gets its
         // own notification instead of replacing the last one, though two messages can still draw
         // the same id.
-        m = rand.nextInt(8999) + 1000;
+        int m = rand.nextInt(8999) + 1000;
         notificationManager.notify(m, nBuilder.build());
         Log.d(TAG, "Data bundle: " + data.toString());
     }

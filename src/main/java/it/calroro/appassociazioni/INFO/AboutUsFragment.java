@@ -83,7 +83,7 @@ public class AboutUsFragment extends Fragment {
             public void onClick(View v) {
                 Fragment fragment = null;
                 try {
-                    fragment = (Fragment) ContattiFragment.class.newInstance();
+                    fragment = ContattiFragment.class.newInstance();
                 } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -156,7 +156,7 @@ public class AboutUsFragment extends Fragment {
                     JSONObject jObjectData = new JSONObject(json);
 
                     JSONObject jObject = jObjectData.getJSONObject("mdcompany");
-                    if (Boolean.valueOf(jObject.getBoolean("success")).equals(true)) {
+                    if (jObject.getBoolean("success")) {
 
                         JSONObject response = jObject.getJSONObject("response");
 

@@ -117,20 +117,18 @@ public class ContattiFragment extends Fragment {
                 try {
                     // Class.newInstance needs a public no-argument constructor. Its exceptions are
                     // only printed.
-                    NuovoFragment = (Fragment) MailFragment.class.newInstance();
+                    NuovoFragment = MailFragment.class.newInstance();
                 } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
 
-                android.app.Fragment fragment = NuovoFragment;
-
                 FragmentManager fragmentManager = getFragmentManager();
                 // Replaces the content container and adds the transaction to the back stack, so
                 // Back returns to this screen.
                 fragmentManager.beginTransaction()
-                        .replace(R.id.flContent, fragment)
+                        .replace(R.id.flContent, NuovoFragment)
                         .addToBackStack(null)
                         .commit();
             }
@@ -362,7 +360,7 @@ public class ContattiFragment extends Fragment {
                     bundle.putString("SubTitle", sharedPreferences.getString("address", ""));
                     android.app.Fragment NuovoFragment = null;
                     try {
-                        NuovoFragment = (Fragment) Map.class.newInstance();
+                        NuovoFragment = Map.class.newInstance();
                     } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -374,11 +372,9 @@ public class ContattiFragment extends Fragment {
                         NuovoFragment.setArguments(bundle);
                     }
 
-                    android.app.Fragment fragment = NuovoFragment;
-
                     FragmentManager fragmentManager = getFragmentManager();
                     fragmentManager.beginTransaction()
-                            .replace(R.id.flContent, fragment)
+                            .replace(R.id.flContent, NuovoFragment)
                             .addToBackStack(null)
                             .commit();
                 }
@@ -467,9 +463,9 @@ public class ContattiFragment extends Fragment {
                     // missing key throws JSONException, which is reported as failure.
                     JSONObject jresponse = json.getJSONObject("mdcompany");
 
-                    Boolean success = jresponse.getBoolean("success");
+                    boolean success = jresponse.getBoolean("success");
 
-                    if (success.equals(true)) {
+                    if (success) {
 
                         // success
                         JSONObject response2 = jresponse.getJSONObject("response");

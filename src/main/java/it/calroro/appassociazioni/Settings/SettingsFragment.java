@@ -242,9 +242,8 @@ public class SettingsFragment extends Fragment {
         }
         @Override
         protected Boolean doInBackground(Void... params) {
-            String message = null;
             String json = null;
-            Boolean success = false;
+            boolean success = false;
 
             //Metodi parametri per la connesione al server
             List<NameValuePair> parametri = new ArrayList<NameValuePair>(5);
@@ -261,12 +260,11 @@ public class SettingsFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(json);
                     JSONObject info = jObj.getJSONObject("pref_usr");
-                    success=Boolean.valueOf(info.getBoolean("success"));
+                    success=info.getBoolean("success");
                     if (!success){
-                        message = info.getString("error");
                         // error is only set here, so after a null response or a parse error the
                         // alert shows its earlier value.
-                        error=message;
+                        error=info.getString("error");
                         return false;
                     }else {
                         return true;
@@ -280,7 +278,6 @@ public class SettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             pDialog.dismiss();
-            boolean checked = isCancelled();
 
             // Any false result raises the alert. The preference already saved on the device is not
             // changed back.
