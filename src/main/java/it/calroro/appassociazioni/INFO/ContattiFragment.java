@@ -61,7 +61,7 @@ public class ContattiFragment extends Fragment {
     private String Facebook, Twitter, Google, YouTube, LinkedIn;
 
     FloatingActionMenu materialDesignFAM;
-    FloatingActionButton floatingActionButton1, floatingActionButton2, floatingActionButton3, floatingActionButton4, floatingActionButton5;
+    FloatingActionButton facebookButton, twitterButton, googleButton, linkedinButton, youtubeButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -264,39 +264,39 @@ public class ContattiFragment extends Fragment {
         // hidden.
         materialDesignFAM = (FloatingActionMenu) rootView.findViewById(R.id.material_design_android_floating_action_menu);
 
-        floatingActionButton1 = (FloatingActionButton) rootView.findViewById(R.id.facebook);
-        floatingActionButton2 = (FloatingActionButton) rootView.findViewById(R.id.twitter);
-        floatingActionButton3 = (FloatingActionButton) rootView.findViewById(R.id.google);
-        floatingActionButton4 = (FloatingActionButton) rootView.findViewById(R.id.linkedin);
-        floatingActionButton5 = (FloatingActionButton) rootView.findViewById(R.id.youtube);
+        facebookButton = (FloatingActionButton) rootView.findViewById(R.id.facebook);
+        twitterButton = (FloatingActionButton) rootView.findViewById(R.id.twitter);
+        googleButton = (FloatingActionButton) rootView.findViewById(R.id.google);
+        linkedinButton = (FloatingActionButton) rootView.findViewById(R.id.linkedin);
+        youtubeButton = (FloatingActionButton) rootView.findViewById(R.id.youtube);
 
         // The menu becomes visible as soon as any one stored link exists.
         if(!sharedPreferences.getString("facebook", "").equals("")){
-            floatingActionButton1.setVisibility(View.VISIBLE);
+            facebookButton.setVisibility(View.VISIBLE);
             materialDesignFAM.setVisibility(View.VISIBLE);
         }
 
         if(!sharedPreferences.getString("twitter", "").equals("")){
-            floatingActionButton2.setVisibility(View.VISIBLE);
+            twitterButton.setVisibility(View.VISIBLE);
             materialDesignFAM.setVisibility(View.VISIBLE);
         }
 
         if(!sharedPreferences.getString("google", "").equals("")){
-            floatingActionButton3.setVisibility(View.VISIBLE);
+            googleButton.setVisibility(View.VISIBLE);
             materialDesignFAM.setVisibility(View.VISIBLE);
         }
 
         if(!sharedPreferences.getString("linkedin", "").equals("")){
-            floatingActionButton4.setVisibility(View.VISIBLE);
+            linkedinButton.setVisibility(View.VISIBLE);
             materialDesignFAM.setVisibility(View.VISIBLE);
         }
 
         if(!sharedPreferences.getString("youtube", "").equals("")){
-            floatingActionButton5.setVisibility(View.VISIBLE);
+            youtubeButton.setVisibility(View.VISIBLE);
             materialDesignFAM.setVisibility(View.VISIBLE);
         }
 
-        floatingActionButton1.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent facebook = new Intent(Intent.ACTION_VIEW);
@@ -307,7 +307,7 @@ public class ContattiFragment extends Fragment {
             }
         });
 
-        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+        twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent twitter = new Intent(Intent.ACTION_VIEW);
@@ -316,7 +316,7 @@ public class ContattiFragment extends Fragment {
             }
         });
 
-        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+        googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent google = new Intent(Intent.ACTION_VIEW);
@@ -325,7 +325,7 @@ public class ContattiFragment extends Fragment {
             }
         });
 
-        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+        linkedinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent linkedin = new Intent(Intent.ACTION_VIEW);
@@ -334,7 +334,7 @@ public class ContattiFragment extends Fragment {
             }
         });
 
-        floatingActionButton5.setOnClickListener(new View.OnClickListener() {
+        youtubeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent youtube = new Intent(Intent.ACTION_VIEW);
@@ -443,14 +443,14 @@ public class ContattiFragment extends Fragment {
             JSONParser jsonParser = new JSONParser();
 
             // Building Parameters
-            List<NameValuePair> params2 = new ArrayList<NameValuePair>(5);
+            List<NameValuePair> postparams = new ArrayList<NameValuePair>(5);
 
             // The request is identified by the app code and owner code from string resources.
-            params2.add(new BasicNameValuePair("id_app", getResources().getString(R.string.CODE_APP)));
-            params2.add(new BasicNameValuePair("id_utente", getResources().getString(R.string.CODE_OWNER)));
+            postparams.add(new BasicNameValuePair("id_app", getResources().getString(R.string.CODE_APP)));
+            postparams.add(new BasicNameValuePair("id_utente", getResources().getString(R.string.CODE_OWNER)));
 
             // 2 selects a POST request
-            String response = jsonParser.makeServiceCall(ServerAPI.DownloadINFO(), 2, params2);
+            String response = jsonParser.makeServiceCall(ServerAPI.DownloadINFO(), 2, postparams);
 
             // A null response counts as failure, and the cached values stay on screen.
             if (response != null) {
@@ -468,23 +468,23 @@ public class ContattiFragment extends Fragment {
                     if (success) {
 
                         // success
-                        JSONObject response2 = jresponse.getJSONObject("response");
+                        JSONObject company = jresponse.getJSONObject("response");
                         // getString throws if any key is missing. Fields assigned before that
                         // point keep their new values, but because the result is false nothing is
                         // persisted.
-                        Logo = response2.getString("logo");
-                        Name = response2.getString("ragione_sociale");
-                        TelNumber = response2.getString("telefono_1");
-                        Address = response2.getString("indirizzo");
-                        WebSite = response2.getString("sito_web");
-                        Email = response2.getString("e_mail");
-                        Latitudine = response2.getString("latitudine");
-                        Longitudine = response2.getString("longitudine");
-                        Facebook = response2.getString("facebook");
-                        Twitter = response2.getString("twitter");
-                        Google = response2.getString("google_p");
-                        YouTube = response2.getString("youtube");
-                        LinkedIn = response2.getString("linkedin");
+                        Logo = company.getString("logo");
+                        Name = company.getString("ragione_sociale");
+                        TelNumber = company.getString("telefono_1");
+                        Address = company.getString("indirizzo");
+                        WebSite = company.getString("sito_web");
+                        Email = company.getString("e_mail");
+                        Latitudine = company.getString("latitudine");
+                        Longitudine = company.getString("longitudine");
+                        Facebook = company.getString("facebook");
+                        Twitter = company.getString("twitter");
+                        Google = company.getString("google_p");
+                        YouTube = company.getString("youtube");
+                        LinkedIn = company.getString("linkedin");
 
                         return true;
 
@@ -554,31 +554,31 @@ public class ContattiFragment extends Fragment {
                 // stays visible.
                 if(!Facebook.equals("")){
                     sharedPreferences.edit().putString("facebook", Facebook).apply();
-                    floatingActionButton1.setVisibility(View.VISIBLE);
+                    facebookButton.setVisibility(View.VISIBLE);
                     materialDesignFAM.setVisibility(View.VISIBLE);
                 }
 
                 if(!Twitter.equals("")){
                     sharedPreferences.edit().putString("twitter", Twitter).apply();
-                    floatingActionButton2.setVisibility(View.VISIBLE);
+                    twitterButton.setVisibility(View.VISIBLE);
                     materialDesignFAM.setVisibility(View.VISIBLE);
                 }
 
                 if(!Google.equals("")){
                     sharedPreferences.edit().putString("google", Google).apply();
-                    floatingActionButton3.setVisibility(View.VISIBLE);
+                    googleButton.setVisibility(View.VISIBLE);
                     materialDesignFAM.setVisibility(View.VISIBLE);
                 }
 
                 if(!LinkedIn.equals("")){
                     sharedPreferences.edit().putString("linkedin", LinkedIn).apply();
-                    floatingActionButton4.setVisibility(View.VISIBLE);
+                    linkedinButton.setVisibility(View.VISIBLE);
                     materialDesignFAM.setVisibility(View.VISIBLE);
                 }
 
                 if(!YouTube.equals("")){
                     sharedPreferences.edit().putString("youtube", YouTube).apply();
-                    floatingActionButton5.setVisibility(View.VISIBLE);
+                    youtubeButton.setVisibility(View.VISIBLE);
                     materialDesignFAM.setVisibility(View.VISIBLE);
                 }
 
