@@ -50,11 +50,11 @@ public class SplashScreen extends Activity {
 
         // Load animation
         final ImageView logo = (ImageView) findViewById(R.id.logoapp);
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin);
+        Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin);
 
         // Start animation
-        logo.setAnimation(myFadeInAnimation);
-        logo.startAnimation(myFadeInAnimation);
+        logo.setAnimation(zoomInAnimation);
+        logo.startAnimation(zoomInAnimation);
 
         //Controllo lo stato della Connessione Internet
         if (savedInstanceState == null && CheckConnection.isNetworkAvailable(this)) {

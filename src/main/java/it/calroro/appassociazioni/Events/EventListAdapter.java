@@ -24,8 +24,8 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
     List<Events> event;
 
-    EventListAdapter(List<Events> persons){
-        this.event = persons;
+    EventListAdapter(List<Events> events){
+        this.event = events;
     }
 
     @Override

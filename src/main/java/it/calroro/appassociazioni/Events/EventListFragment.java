@@ -240,13 +240,13 @@ public class EventListFragment extends Fragment {
 
             String jsonStr = null;
             // Making a request to url and getting response
-            JSONParser sh = new JSONParser();
+            JSONParser jsonParser = new JSONParser();
             boolean result = false; //dichiaro come FALSE
             // Building Parameters
             List<NameValuePair> postparams = new ArrayList<NameValuePair>(5);
             postparams.add(new BasicNameValuePair("id_app", getResources().getString(R.string.CODE_APP)));
             postparams.add(new BasicNameValuePair("id_utente", getResources().getString(R.string.CODE_OWNER)));
-            jsonStr = sh.makeServiceCall(ServerAPI.DownloadEventList(), 2, postparams);
+            jsonStr = jsonParser.makeServiceCall(ServerAPI.DownloadEventList(), 2, postparams);
 
             // A null reply leaves result false and no items.
             if (jsonStr != null) {

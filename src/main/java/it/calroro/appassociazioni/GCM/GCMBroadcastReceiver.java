@@ -63,8 +63,8 @@ public class GCMBroadcastReceiver extends GcmListenerService {
         // nextInt(8999) gives 0..8998, so ids run from 1000 to 9998. Each message usually gets its
         // own notification instead of replacing the last one, though two messages can still draw
         // the same id.
-        int m = rand.nextInt(8999) + 1000;
-        notificationManager.notify(m, nBuilder.build());
+        int notificationId = rand.nextInt(8999) + 1000;
+        notificationManager.notify(notificationId, nBuilder.build());
         Log.d(TAG, "Data bundle: " + data.toString());
     }
 

@@ -173,15 +173,15 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Switch switchS= (Switch) view.findViewById(R.id.promo_switch);
+        Switch promoSwitch= (Switch) view.findViewById(R.id.promo_switch);
         String promo = sharedPreferences.getString("promo_push", "on");
         if(promo.equals("on")){
-            switchS.setChecked(true);
+            promoSwitch.setChecked(true);
         }
         else{
-            switchS.setChecked(false);
+            promoSwitch.setChecked(false);
         }
-        switchS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        promoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The choice is saved on the device first and kept even when offline or when the
@@ -291,8 +291,8 @@ public class SettingsFragment extends Fragment {
 
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
 
         }

@@ -17,7 +17,7 @@ import it.calroro.appassociazioni.R;
 public class WebView extends AppCompatActivity {
 
     private String mUrl;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private android.webkit.WebView mWebContent;
 
     @Override
@@ -26,17 +26,17 @@ public class WebView extends AppCompatActivity {
 
         setContentView(R.layout.activity_web_view);
 
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         //Quando utiliziamo la nuova toolbar support forniteci con
         //l'api v7 e non abbiamo nella nostro main activity la barra
         //di navigazione dobbiamo inserirla con questa oprazione altimenti
         //faremo danni
-        setSupportActionBar(toolbar2);
+        setSupportActionBar(toolbar);
 
         // il click sulla navigazione della toolbar chiude l'activity
         if (getSupportActionBar() != null) {
-            if (toolbar2 != null) {
-                toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+            if (toolbar != null) {
+                toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
