@@ -36,8 +36,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
     @Override
     public EventsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.event_singleitem, viewGroup, false);
-        EventsViewHolder eventsViewHolder = new EventsViewHolder(v);
-        return eventsViewHolder;
+        return new EventsViewHolder(v);
     }
 
     @Override
